@@ -1,0 +1,130 @@
+package com.dortedor.law_of_attraction.sleeplearning.view.fragment;
+
+import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dortedor.law_of_attraction.sleeplearning.R;
+
+import java.util.ArrayList;
+
+/**
+ * Support screen with two entries: email a friend and rate the app.
+ */
+@TargetApi(11)
+public class SupportFragment extends Fragment {
+    private ListView SupportListView;
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated with no parent, so the layout's root layout parameters are not applied.
+        return inflater.inflate(R.layout.fragment_support, null);
+    }
+
+    @TargetApi(11)
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (Build.VERSION.SDK_INT >= 11) {
+            getActivity().getActionBar().setTitle(getString(R.string.support));
+        }
+        initView(view);
+    }
+
+    private void initView(View view) {
+        this.SupportListView = (ListView) view.findViewById(R.id.lvSupport);
+        this.SupportListView.setAdapter(new SupportAdapter(getActivity()));
+        this.SupportListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
+                Intent i;
+                // Positions follow the order in which SupportAdapter adds items: 0 is the email
+                // entry and 1 is the review entry.
+                switch (position) {
+                    case 0:
+                        i = new Intent("android.intent.action.SEND");
+                        i.setType("message/html");
+                        i.putExtra("android.intent.extra.SUBJECT", SupportFragment.this.getString(R.string.friend_mail_sub));
+                        i.putExtra("android.intent.extra.TEXT", Html.fromHtml(SupportFragment.this.getString(R.string.friend_mail_body)));
+                        try {
+                            // The chooser lists apps that handle the "message/html" type; if none
+                            // can handle it, a toast is shown instead.
+                            SupportFragment.this.getActivity().startActivity(Intent.createChooser(i, "Send mail via..."));
+                            return;
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(SupportFragment.this.getActivity(), "There are no email clients installed.", 0).show();
+                            return;
+                        }
+                    case 1:
+                        // Opens the store link with no check for an app that can handle it, unlike
+                        // the email case.
+                        Intent rateUs = new Intent("android.intent.action.VIEW", Uri.parse(SupportFragment.this.getString(R.string.playstore_link)));
+                        SupportFragment.this.startActivity(rateUs);
+                        return;
+                    default:
+                        return;
+                }
+            }
+        });
+    }
+
+    /**
+     * A fixed, two-item adapter. Its count and items come from its own list, not from
+     * ArrayAdapter's storage.
+     */
+    class SupportAdapter extends ArrayAdapter<SupportDetails> {
+        ArrayList<SupportDetails> items = new ArrayList<SupportDetails>();
+        Context context;
+
+        public SupportAdapter(Context context) {
+            super(context, 0);
+            this.context = context;
+            SupportDetails details = new SupportDetails(R.drawable.telll_friend, SupportFragment.this.getString(R.string.email_a_friend));
+            this.items.add(details);
+            SupportDetails details1 = new SupportDetails(R.drawable.like, SupportFragment.this.getString(R.string.leave_a_review));
+            this.items.add(details1);
+        }
+
+        public int getCount() {
+            return this.items.size();
+        }
+
+        public SupportDetails getItem(int position) {
+            return (SupportDetails) this.items.get(position);
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = convertView;
+            // Reuses recycled rows and only inflates a new one when there is none; the icon and
+            // title are set on every call.
+            if (row == null) {
+                row = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.support_list_item, parent, false);
+            }
+            ((ImageView) row.findViewById(R.id.ivIconSupport)).setImageResource(((SupportDetails) this.items.get(position)).ImageId);
+            ((TextView) row.findViewById(R.id.tvNameSupport)).setText(((SupportDetails) this.items.get(position)).title);
+            return row;
+        }
+    }
+
+    class SupportDetails {
+        int ImageId;
+        String title;
+
+        public SupportDetails(int ImageId, String title) {
+            this.ImageId = ImageId;
+            this.title = title;
+        }
+    }
+}
