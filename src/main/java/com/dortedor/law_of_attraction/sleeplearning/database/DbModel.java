@@ -23,19 +23,17 @@ public class DbModel {
             "start_your_day_right", "the_exiting_life", "unlimited_motivation", "you_and_success",
             "calm_night_sleep_music", "dreamscape_sleep_music", "serenity_sleep_music"};
 
-    private final Context context;
     private final SQLiteOpenHelper helper;
     private SQLiteDatabase db;
 
-    public DbModel(Context context) {
-        this.context = context;
+    public DbModel(final Context context) {
         helper = new SQLiteOpenHelper(context, DB_NAME, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, audio TEXT,"
                         + " type TEXT, downloaded INTEGER, purchased INTEGER, link TEXT, price TEXT)");
-                insert(db, DbModel.this.context.getString(R.string.law_of_attraction_audio),
-                        "LOA Wealth SLS Law of Attraction App FIXED.mp3", "", 1, DbModel.this.context.getString(R.string.free));
+                insert(db, context.getString(R.string.law_of_attraction_audio),
+                        "LOA Wealth SLS Law of Attraction App FIXED.mp3", "", 1, context.getString(R.string.free));
                 for (String sku : SKUS) {
                     StringBuilder title = new StringBuilder();
                     for (String word : sku.split("_")) {
