@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.dortedor.law_of_attraction.sleeplearning.view.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -58,5 +59,12 @@ public class SupportFragmentTest extends AppTestBase {
         Intent view = tap(start(), 1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(app.getString(R.string.playstore_link), view.getDataString());
+    }
+
+    @Test
+    public void leaveAReviewWithNoStoreAppShowsAToast() {
+        shadowOf(app).checkActivities(true);
+        tap(start(), 1);
+        assertEquals("There is no app to open the store.", ShadowToast.getTextOfLatestToast());
     }
 }

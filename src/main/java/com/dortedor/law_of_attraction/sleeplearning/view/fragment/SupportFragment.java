@@ -68,10 +68,13 @@ public class SupportFragment extends Fragment {
                             return;
                         }
                     case 1:
-                        // Opens the store link with no check for an app that can handle it, unlike
-                        // the email case.
+                        // Opens the store link; as in the email case, a toast is shown if no app can handle it.
                         Intent rateUs = new Intent("android.intent.action.VIEW", Uri.parse(SupportFragment.this.getString(R.string.playstore_link)));
-                        SupportFragment.this.startActivity(rateUs);
+                        try {
+                            SupportFragment.this.startActivity(rateUs);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(SupportFragment.this.getActivity(), "There is no app to open the store.", 0).show();
+                        }
                         return;
                     default:
                         return;
