@@ -181,15 +181,15 @@ public class StoreFragment extends Fragment implements Constatnts {
         }
         searchList = new ArrayList<StoreItemDetails>();
         searchText.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence paramCharSequence,
-                                          int paramInt1, int paramInt2, int paramInt3) {
+            public void beforeTextChanged(CharSequence s,
+                                          int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence paramCharSequence,
-                                      int paramInt1, int paramInt2, int paramInt3) {
+            public void onTextChanged(CharSequence s,
+                                      int start, int before, int count) {
             }
 
-            public void afterTextChanged(Editable paramEditable) {
+            public void afterTextChanged(Editable s) {
 
                 // An empty search brings back the full list. Any other text is matched in the
                 // database, and when nothing matches the "no items" text replaces the list.
