@@ -483,7 +483,7 @@ public class StoreFragment extends Fragment implements Constatnts {
         for (int i = 0; i < list.size(); i++) {
             index = i;
 
-            StoreItemDetails sdInner = (StoreItemDetails) list.get(i);
+            StoreItemDetails sdInner = list.get(i);
             if (sdInner.isPurchased == 1) {
 
                 if (sdInner.isDownloaded == 1) {
@@ -563,7 +563,7 @@ public class StoreFragment extends Fragment implements Constatnts {
      * right after a download starts, without waiting for it to finish.
      */
     private void checkIsDownloaded(ArrayList<StoreItemDetails> sList, int i) {
-        StoreItemDetails sdInner = (StoreItemDetails) sList.get(i);
+        StoreItemDetails sdInner = sList.get(i);
         itemIdAll = sdInner.id;
         if (sdInner.isPurchased == 1) {
 

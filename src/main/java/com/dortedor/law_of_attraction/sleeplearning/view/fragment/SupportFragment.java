@@ -94,10 +94,8 @@ public class SupportFragment extends Fragment {
         public SupportAdapter(Context context) {
             super(context, 0);
             this.context = context;
-            SupportDetails details = new SupportDetails(R.drawable.telll_friend, SupportFragment.this.getString(R.string.email_a_friend));
-            this.items.add(details);
-            SupportDetails details1 = new SupportDetails(R.drawable.like, SupportFragment.this.getString(R.string.leave_a_review));
-            this.items.add(details1);
+            this.items.add(new SupportDetails(R.drawable.telll_friend, SupportFragment.this.getString(R.string.email_a_friend)));
+            this.items.add(new SupportDetails(R.drawable.like, SupportFragment.this.getString(R.string.leave_a_review)));
         }
 
         public int getCount() {
@@ -105,7 +103,7 @@ public class SupportFragment extends Fragment {
         }
 
         public SupportDetails getItem(int position) {
-            return (SupportDetails) this.items.get(position);
+            return this.items.get(position);
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -115,8 +113,8 @@ public class SupportFragment extends Fragment {
             if (row == null) {
                 row = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.support_list_item, parent, false);
             }
-            ((ImageView) row.findViewById(R.id.ivIconSupport)).setImageResource(((SupportDetails) this.items.get(position)).ImageId);
-            ((TextView) row.findViewById(R.id.tvNameSupport)).setText(((SupportDetails) this.items.get(position)).title);
+            ((ImageView) row.findViewById(R.id.ivIconSupport)).setImageResource(this.items.get(position).ImageId);
+            ((TextView) row.findViewById(R.id.tvNameSupport)).setText(this.items.get(position).title);
             return row;
         }
     }
