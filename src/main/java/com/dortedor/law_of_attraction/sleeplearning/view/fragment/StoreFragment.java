@@ -3,6 +3,7 @@ package com.dortedor.law_of_attraction.sleeplearning.view.fragment;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class StoreFragment extends Fragment implements Constatnts {
     /**
      * The action bar only exists from API 11, so the title is set only there.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -157,7 +158,7 @@ public class StoreFragment extends Fragment implements Constatnts {
         mActivity = getActivity();
 
         // The returned preferences are not used.
-        getActivity().getSharedPreferences("sleepLearningSharedPref", 0);
+        getActivity().getSharedPreferences("sleepLearningSharedPref", Context.MODE_PRIVATE);
 
         retrivePriceView = view.findViewById(R.id.rlRetrivePrice);
         noItems = (TextView) view.findViewById(R.id.tvNoItemsStore);
@@ -473,7 +474,7 @@ public class StoreFragment extends Fragment implements Constatnts {
                         public void onDownloadComplete() {
                             dbModel.open();
                             dbModel.updateDownLoadInfo(1, 1);
-                            getActivity().getSharedPreferences(KEY_IS_DB_STORED, 0).edit().putBoolean(KEY_IS_DB_STORED, true).commit();
+                            getActivity().getSharedPreferences(KEY_IS_DB_STORED, Context.MODE_PRIVATE).edit().putBoolean(KEY_IS_DB_STORED, true).commit();
                             dbModel.close();
 
                         }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Support screen with two entries: email a friend and rate the app.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SupportFragment extends Fragment {
     private ListView SupportListView;
 
@@ -35,10 +35,10 @@ public class SupportFragment extends Fragment {
         return inflater.inflate(R.layout.fragment_support, null);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getActivity().getActionBar().setTitle(getString(R.string.support));
         }
         initView(view);
@@ -54,26 +54,26 @@ public class SupportFragment extends Fragment {
                 // entry and 1 is the review entry.
                 switch (position) {
                     case 0:
-                        i = new Intent("android.intent.action.SEND");
+                        i = new Intent(Intent.ACTION_SEND);
                         i.setType("message/html");
-                        i.putExtra("android.intent.extra.SUBJECT", SupportFragment.this.getString(R.string.friend_mail_sub));
-                        i.putExtra("android.intent.extra.TEXT", Html.fromHtml(SupportFragment.this.getString(R.string.friend_mail_body)));
+                        i.putExtra(Intent.EXTRA_SUBJECT, SupportFragment.this.getString(R.string.friend_mail_sub));
+                        i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(SupportFragment.this.getString(R.string.friend_mail_body)));
                         try {
                             // The chooser lists apps that handle the "message/html" type; if none
                             // can handle it, a toast is shown instead.
                             SupportFragment.this.getActivity().startActivity(Intent.createChooser(i, "Send mail via..."));
                             return;
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(SupportFragment.this.getActivity(), "There are no email clients installed.", 0).show();
+                            Toast.makeText(SupportFragment.this.getActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     case 1:
                         // Opens the store link; as in the email case, a toast is shown if no app can handle it.
-                        Intent rateUs = new Intent("android.intent.action.VIEW", Uri.parse(SupportFragment.this.getString(R.string.playstore_link)));
+                        Intent rateUs = new Intent(Intent.ACTION_VIEW, Uri.parse(SupportFragment.this.getString(R.string.playstore_link)));
                         try {
                             SupportFragment.this.startActivity(rateUs);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(SupportFragment.this.getActivity(), "There is no app to open the store.", 0).show();
+                            Toast.makeText(SupportFragment.this.getActivity(), "There is no app to open the store.", Toast.LENGTH_SHORT).show();
                         }
                         return;
                     default:
@@ -111,7 +111,7 @@ public class SupportFragment extends Fragment {
             // Reuses recycled rows and only inflates a new one when there is none; the icon and
             // title are set on every call.
             if (row == null) {
-                row = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.support_list_item, parent, false);
+                row = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.support_list_item, parent, false);
             }
             ((ImageView) row.findViewById(R.id.ivIconSupport)).setImageResource(this.items.get(position).ImageId);
             ((TextView) row.findViewById(R.id.tvNameSupport)).setText(this.items.get(position).title);
